@@ -64,31 +64,27 @@ public final class CandidateKeyboard extends ImeKeyboard {
   	pageIndex = -1;
     pageCount = 0;
     
-    try {
     	final int phrasesPerPage = 16;
-      CandidateManager cm = candidateManager;
-      int candidatesPerPage = 0;
+    CandidateManager cm = candidateManager;
+    int candidatesPerPage = 0;
 
-      if (cm.listMode) {
-        if (cm.candidateList == null) {
-          candidatesPerPage = 0;
-        } else {
-      	  candidatesPerPage = cm.candidateList.length;
-        }
+    if (cm.listMode) {
+      if (cm.candidateList == null) {
+        candidatesPerPage = 0;
       } else {
-        int count = cm.initialCount + cm.middleCount;
-        candidatesPerPage = count + cm.finalCount;
+    	  candidatesPerPage = cm.candidateList.length;
       }
-
-      // pageCount holds the last page index: 32 candidates give 1, 33 give 2, 0 give 0.
-      pageCount = candidatesPerPage / phrasesPerPage;
-      if (candidatesPerPage % phrasesPerPage == 0 && pageCount > 0) {
-        pageCount--;
-      }
-      nextPage();
-    } catch (DictException e) {
-      e.printStackTrace();
+    } else {
+      int count = cm.initialCount + cm.middleCount;
+      candidatesPerPage = count + cm.finalCount;
     }
+
+    // pageCount holds the last page index: 32 candidates give 1, 33 give 2, 0 give 0.
+    pageCount = candidatesPerPage / phrasesPerPage;
+    if (candidatesPerPage % phrasesPerPage == 0 && pageCount > 0) {
+      pageCount--;
+    }
+    nextPage();
   }
   
 	@Override

@@ -6,7 +6,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.evtator.dictionary.Candidate;
-import org.evtator.dictionary.DictException;
 import org.evtator.dictionary.Lexicon;
 import org.evtator.dictionary.LookupException;
 import org.evtator.util.ArrayUtil;
@@ -15,9 +14,6 @@ import org.evtator.util.LogUtil;
 /**
  * 
  * CandidateManager collects candidates from the dictionary for the current input.
- * 
- * If dictionary raises {@link DictException} while counting candidates, 
- * ignore exception and log error.
  * 
  */
 public final class CandidateManager {
@@ -119,7 +115,7 @@ public final class CandidateManager {
           switch (sourceIndex) {
           case 0:
             if (buffer.hasOnlyInitial()) {
-              currentBatch = dictionary.getWords(InputBuffer.getInitial(), batchOffset, 10);
+              currentBatch = dictionary.getChars(InputBuffer.getInitial(), batchOffset, 10);
             } else {
               currentBatch = null;
             }
@@ -135,7 +131,7 @@ public final class CandidateManager {
             // Phrase candidates are fetched whole, not in batches, so the source is left at once
             // after one fetch.
             if (skipMiddle) {
-              currentBatch = dictionary.getPhraseCandidates(buffer.firstCodes(), InputBuffer.getInitial());
+              currentBatch = dictionary.getSuggestions(buffer.firstCodes(), InputBuffer.getInitial());
               sourceIndex++;
               batchOffset = 0;
               break;
@@ -255,7 +251,7 @@ public final class CandidateManager {
       case 0:
         String[] words = null;
         if (buffer.hasOnlyInitial()) {
-          words = dictionary.getWords(InputBuffer.getInitial(), start, count);
+          words = dictionary.getChars(InputBuffer.getInitial(), start, count);
         } else {
           words = dictionary.getWords(buffer.allCodes(), start, count);
         }
@@ -282,7 +278,7 @@ public final class CandidateManager {
         String[] compound = null;
         if (skipMiddle) {
           // Phrase candidates ignore start and count, so they are always returned whole.
-          compound = dictionary.getPhraseCandidates(buffer.firstCodes(), InputBuffer.getInitial());
+          compound = dictionary.getSuggestions(buffer.firstCodes(), InputBuffer.getInitial());
         } else {
           compound = dictionary.getWords(buffer.firstTwoCodes(), start, count);
         }
@@ -342,35 +338,31 @@ public final class CandidateManager {
       candidateList = null;
     } 
     
-    try {
-      if (buffer.hasEntries()) {
-        initialCount = dictionary.countWords(buffer.allCodes());
-        // The count is zeroed straight after being read, so stage 0 is never used while entries
-        // exist.
-        initialCount = 0;
+    if (buffer.hasEntries()) {
+      initialCount = dictionary.countWords(buffer.allCodes());
+      // The count is zeroed straight after being read, so stage 0 is never used while entries
+      // exist.
+      initialCount = 0;
 
-        if (buffer.entryCount() >= 2) {
-          middleCount = dictionary.countWords(buffer.firstTwoCodes());
-        } else if (buffer.entryCount() == 1 && InputBuffer.hasUsableInitial()) {
-          // With one entry and a usable initial, the middle stage holds phrases of the first code
-          // plus the initial.
-          String[] compound = dictionary.getPhraseCandidates(buffer.firstCodes(), InputBuffer.getInitial());
+      if (buffer.entryCount() >= 2) {
+        middleCount = dictionary.countWords(buffer.firstTwoCodes());
+      } else if (buffer.entryCount() == 1 && InputBuffer.hasUsableInitial()) {
+        // With one entry and a usable initial, the middle stage holds phrases of the first code
+        // plus the initial.
+        String[] compound = dictionary.getSuggestions(buffer.firstCodes(), InputBuffer.getInitial());
 
-          if (compound != null) {
-            middleCount = compound.length; 
-            skipMiddle = true;
-          }
+        if (compound != null) {
+          middleCount = compound.length; 
+          skipMiddle = true;
         }
-        
-        if (buffer.entryCount() > 0) {
-          finalCount = dictionary.countWords(buffer.firstCodes());
-        }
-      } else if (buffer.hasOnlyInitial()) {
-        initialCount = dictionary.countWords(InputBuffer.getInitial());    
-      } 
-    } catch (DictException e) {
-      e.printStackTrace();
-    }
+      }
+      
+      if (buffer.entryCount() > 0) {
+        finalCount = dictionary.countWords(buffer.firstCodes());
+      }
+    } else if (buffer.hasOnlyInitial()) {
+      initialCount = dictionary.countChars(InputBuffer.getInitial());    
+    } 
   }
   
   /**
@@ -386,7 +378,7 @@ public final class CandidateManager {
     Candidate[] selectedCandidateList = null;
     
     if (listMode) {
-      selectedCandidateList = dictionary.getSubCandidates(candidateList[index]);
+      selectedCandidateList = dictionary.getPhrases(candidateList[index]);
       
       if (selectedCandidateList != null) {
         for (int i = 0 ; i < selectedCandidateList.length ; i++){
@@ -398,18 +390,18 @@ public final class CandidateManager {
       if (index < initialCount) {
         // selecting from candidates fetched by initial
         if (buffer.hasOnlyInitial()) {
-          selectedCandidateList = dictionary.getCandidates(InputBuffer.getInitial(), index);
+          selectedCandidateList = dictionary.getCharCandidates(InputBuffer.getInitial(), index);
         } else {
-          selectedCandidateList = dictionary.getCandidates(buffer.allCodes(), index);
+          selectedCandidateList = dictionary.getPhraseCandidates(buffer.allCodes(), index);
         }
       } else if (index < initialCount + middleCount) {
         // When middle candidates are phrases, no sub-candidates are looked up and the list stays
         // null.
         if (!skipMiddle) {
-          selectedCandidateList = dictionary.getCandidates(buffer.firstTwoCodes(), index - initialCount);
+          selectedCandidateList = dictionary.getPhraseCandidates(buffer.firstTwoCodes(), index - initialCount);
         }
       } else if (index < initialCount + middleCount + finalCount) {
-        selectedCandidateList = dictionary.getCandidates(buffer.firstCodes(), index - middleCount - initialCount);
+        selectedCandidateList = dictionary.getPhraseCandidates(buffer.firstCodes(), index - middleCount - initialCount);
       }
     }
     

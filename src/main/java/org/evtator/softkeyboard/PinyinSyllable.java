@@ -26,7 +26,7 @@ final class PinyinSyllable {
 	 * @return
 	 */
 	public final short getCode() {
-		return InitialFinalTable.encode(initial, finalPart);
+		return InitialFinalTable.lookup(initial, finalPart);
 	}
 
 	/**
