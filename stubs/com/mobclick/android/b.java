@@ -48,7 +48,7 @@ public final class b {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (feedbackListener != null) {
-                            feedbackListener.a(text.getText().toString().trim().isEmpty() ? 1 : 0);
+                            feedbackListener.a(text.getText().toString().isEmpty() ? 1 : 0);
                         }
                     }
                 }).show();

@@ -65,26 +65,26 @@ public final class CandidateKeyboard extends ImeKeyboard {
     pageCount = 0;
     
     	final int phrasesPerPage = 16;
-    CandidateManager cm = candidateManager;
-    int candidatesPerPage = 0;
+      CandidateManager cm = candidateManager;
+      int candidatesPerPage = 0;
 
-    if (cm.listMode) {
-      if (cm.candidateList == null) {
-        candidatesPerPage = 0;
+      if (cm.listMode) {
+        if (cm.candidateList == null) {
+          candidatesPerPage = 0;
+        } else {
+      	  candidatesPerPage = cm.candidateList.length;
+        }
       } else {
-    	  candidatesPerPage = cm.candidateList.length;
+        int count = cm.initialCount + cm.middleCount;
+        candidatesPerPage = count + cm.finalCount;
       }
-    } else {
-      int count = cm.initialCount + cm.middleCount;
-      candidatesPerPage = count + cm.finalCount;
-    }
 
-    // pageCount holds the last page index: 32 candidates give 1, 33 give 2, 0 give 0.
-    pageCount = candidatesPerPage / phrasesPerPage;
-    if (candidatesPerPage % phrasesPerPage == 0 && pageCount > 0) {
-      pageCount--;
-    }
-    nextPage();
+      // pageCount holds the last page index: 32 candidates give 1, 33 give 2, 0 give 0.
+      pageCount = candidatesPerPage / phrasesPerPage;
+      if (candidatesPerPage % phrasesPerPage == 0 && pageCount > 0) {
+        pageCount--;
+      }
+      nextPage();
   }
   
 	@Override

@@ -338,31 +338,31 @@ public final class CandidateManager {
       candidateList = null;
     } 
     
-    if (buffer.hasEntries()) {
-      initialCount = dictionary.countWords(buffer.allCodes());
-      // The count is zeroed straight after being read, so stage 0 is never used while entries
-      // exist.
-      initialCount = 0;
+      if (buffer.hasEntries()) {
+        initialCount = dictionary.countWords(buffer.allCodes());
+        // The count is zeroed straight after being read, so stage 0 is never used while entries
+        // exist.
+        initialCount = 0;
 
-      if (buffer.entryCount() >= 2) {
-        middleCount = dictionary.countWords(buffer.firstTwoCodes());
-      } else if (buffer.entryCount() == 1 && InputBuffer.hasUsableInitial()) {
-        // With one entry and a usable initial, the middle stage holds phrases of the first code
-        // plus the initial.
-        String[] compound = dictionary.getSuggestions(buffer.firstCodes(), InputBuffer.getInitial());
+        if (buffer.entryCount() >= 2) {
+          middleCount = dictionary.countWords(buffer.firstTwoCodes());
+        } else if (buffer.entryCount() == 1 && InputBuffer.hasUsableInitial()) {
+          // With one entry and a usable initial, the middle stage holds phrases of the first code
+          // plus the initial.
+          String[] compound = dictionary.getSuggestions(buffer.firstCodes(), InputBuffer.getInitial());
 
-        if (compound != null) {
-          middleCount = compound.length; 
-          skipMiddle = true;
+          if (compound != null) {
+            middleCount = compound.length; 
+            skipMiddle = true;
+          }
         }
-      }
-      
-      if (buffer.entryCount() > 0) {
-        finalCount = dictionary.countWords(buffer.firstCodes());
-      }
-    } else if (buffer.hasOnlyInitial()) {
-      initialCount = dictionary.countChars(InputBuffer.getInitial());    
-    } 
+        
+        if (buffer.entryCount() > 0) {
+          finalCount = dictionary.countWords(buffer.firstCodes());
+        }
+      } else if (buffer.hasOnlyInitial()) {
+        initialCount = dictionary.countChars(InputBuffer.getInitial());    
+      } 
   }
   
   /**

@@ -3,14 +3,11 @@ package org.evtator.util;
 public final class ArrayUtil {
 
     /**
-     * Returns the elements of first followed by those of second; a null array counts as empty.
+     * Returns the elements of first followed by those of second; a null first counts as empty.
      */
     public static String[] concat(String[] first, String[] second) {
         if (first == null) {
             return second;
-        }
-        if (second == null) {
-            return first;
         }
         String[] result = new String[first.length + second.length];
         System.arraycopy(first, 0, result, 0, first.length);

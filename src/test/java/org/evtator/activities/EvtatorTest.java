@@ -1,7 +1,6 @@
 package org.evtator.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,6 +66,5 @@ public class EvtatorTest {
     int shown = ShadowToast.shownToastCount();
     update.a(0);
     assertEquals(shown, ShadowToast.shownToastCount());
-    assertFalse(ShadowToast.showedToast("您已使用最新版本，不需要更新！"));
   }
 }

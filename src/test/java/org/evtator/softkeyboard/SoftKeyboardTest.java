@@ -1,10 +1,8 @@
 package org.evtator.softkeyboard;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.inputmethodservice.Keyboard;
@@ -13,6 +11,7 @@ import android.view.inputmethod.EditorInfo;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.evtator.dictionary.PinyinFinal;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,6 +38,19 @@ public class SoftKeyboardTest {
     return labels;
   }
 
+  private Keyboard.Key key(int code) {
+    for (Keyboard.Key key : host.keyboardView.getKeyboard().getKeys()) {
+      if (key.codes[0] == code) {
+        return key;
+      }
+    }
+    throw new AssertionError(code);
+  }
+
+  private void touch(Keyboard.Key key) {
+    host.touch(host.keyboardView, key.x + key.width / 2, key.y + key.height / 2);
+  }
+
   @Test
   public void typingNiHaoComposesItAndPutsTheWordFirst() {
     type("n i h ao");
@@ -49,14 +61,9 @@ public class SoftKeyboardTest {
   @Test
   public void aFinalThatCannotFollowTheInitialTakesNoTap() {
     type("n");
-    Keyboard.Key ua = null;
-    for (Keyboard.Key key : host.keyboardView.getKeyboard().getKeys()) {
-      if (key.codes[0] == 1500 + org.evtator.dictionary.PinyinFinal.UA.ordinal()) {
-        ua = key;
-      }
-    }
+    Keyboard.Key ua = key(1500 + PinyinFinal.UA.ordinal());
     assertEquals("", ua.label.toString());
-    host.touch(host.keyboardView, ua.x + ua.width / 2, ua.y + ua.height / 2);
+    touch(ua);
     assertEquals("N", host.composing());
     type("ing");
     assertEquals("NING", host.composing());
@@ -114,9 +121,9 @@ public class SoftKeyboardTest {
     type("发送");
     assertEquals(List.of(EditorInfo.IME_ACTION_SEND), actions);
     host = ImeHost.start(EditorInfo.IME_NULL);
-    Keyboard.Key enter = host.keyboardView.getKeyboard().getKeys().get(labels().indexOf("null"));
+    Keyboard.Key enter = key('\n');
     assertNull(enter.label);
-    host.touch(host.keyboardView, enter.x + enter.width / 2, enter.y + enter.height / 2);
+    touch(enter);
     assertEquals("\n", host.editor.getText().toString());
   }
 
