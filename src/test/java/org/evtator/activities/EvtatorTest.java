@@ -2,7 +2,6 @@ package org.evtator.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.provider.Settings;
 import android.view.View;
@@ -44,8 +43,7 @@ public class EvtatorTest {
   @Test
   public void settingsOpensTheInputMethodSettings() {
     host.tap("输入法设置", "");
-    assertEquals(Settings.ACTION_INPUT_METHOD_SETTINGS,
-        shadowOf(host.activity).getNextStartedActivity().getAction());
+    assertEquals(Settings.ACTION_INPUT_METHOD_SETTINGS, host.started.getAction());
   }
 
   @Test

@@ -33,6 +33,8 @@ import org.robolectric.shadows.ShadowToast;
 public class LauncherHost {
 
   Evtator activity;
+  /** The last activity that a tap started. */
+  Intent started;
   private int toastsSeen;
 
   static LauncherHost start() {
@@ -67,8 +69,9 @@ public class LauncherHost {
     printNewToast();
     shadowOf(Looper.getMainLooper()).idle();
     printNewToast();
-    Intent started = shadowOf(activity).peekNextStartedActivity();
-    if (started != null) {
+    Intent next = shadowOf(activity).getNextStartedActivity();
+    if (next != null) {
+      started = next;
       System.out.println("started: " + started.getAction());
     }
     if (PickerShadow.pickerShown) {
