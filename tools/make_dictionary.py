@@ -54,12 +54,12 @@ def main():
             chars = initial_chars.setdefault(S_NAMES[s0], {})
             if freq > chars.get(data, (-1, 0))[0]:
                 chars[data] = (freq, code)
-    pairs = {}  # (pinyin id, pinyin id) -> {word bytes: freq}
+    pairs = {}  # first pinyin id -> {second pinyin id: {word bytes: freq}}
     for phrase, freq, s0, y0, s1, y1 in db.execute(
             'SELECT phrase, freq, s0, y0, s1, y1 FROM py_phrase_1'):
         code0, code1, data = pinyin(s0, y0), pinyin(s1, y1), gb(phrase)
         if code0 and code1 and data and len(phrase) == 2:
-            node = pairs.setdefault((code0, code1), {})
+            node = pairs.setdefault(code0, {}).setdefault(code1, {})
             node[data] = max(freq, node.get(data, 0))
 
     def records(node):
@@ -70,12 +70,11 @@ def main():
     index = bytearray(struct.pack('>h', 405))
     for code in range(1, 406):
         recs, count = records(singles.get(code, {}))
-        index += struct.pack('>hih', code, len(data1) << 8 | count, 0)
+        children = pairs.get(code, {})
+        index += struct.pack('>hih', code, len(data1) << 8 | count, len(children))
         data1 += recs
-        children = sorted(c for r, c in pairs if r == code)
-        struct.pack_into('>h', index, len(index) - 2, len(children))
-        for child in children:
-            recs, count = records(pairs[(code, child)])
+        for child in sorted(children):
+            recs, count = records(children[child])
             index += struct.pack('>hih', child, len(data2) << 8 | count, 0)
             data2 += recs
 

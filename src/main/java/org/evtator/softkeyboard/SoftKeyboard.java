@@ -203,11 +203,11 @@ public final class SoftKeyboard extends InputMethodService
       }
     } else if (primaryCode == Keyboard.KEYCODE_MODE_CHANGE) {
       // Chinese, then qwerty, then symbols, then Chinese again.
-      buffer.clear();
-      updateCandidates();
       InputMode mode = current.mode;
       inputView.setKeyboard(mode == InputMode.Qwerty ? symbolKeyboard
           : mode == InputMode.Initial || mode == InputMode.Final ? qwertyKeyboard : initialKeyboard);
+      buffer.clear();
+      updateCandidates();
     } else if (primaryCode == Keyboard.KEYCODE_SHIFT) {
       inputView.setKeyboard(current == symbolKeyboard ? symbolShiftedKeyboard : symbolKeyboard);
     } else if (current == candidateKeyboard) {
