@@ -140,6 +140,8 @@ public class TrieLexicon implements Lexicon {
                     charsByInitial[initial.ordinal()][j].pinyinId = sidata.readShort();
                 }
             }
+            siindex.close();
+            sidata.close();
         } catch (IOException e) {
             LogUtil.info("Trie", "读取单声母索引数据文件失败");
             throw new DictException("读取单声母索引数据文件失败",
@@ -204,6 +206,12 @@ public class TrieLexicon implements Lexicon {
         } catch (IOException e) {
             LogUtil.info("Trie", "读取索引文件失败");
             throw new DictException("读取索引文件失败", e);
+        } finally {
+            try {
+                index.close();
+            } catch (IOException e) {
+                // 已关闭或关闭失败时忽略
+            }
         }
     }
 

@@ -49,10 +49,10 @@ public final class CandidateKeyboard extends ImeKeyboard {
       try {
         // Turns the slot into an overall candidate index; slot 3 on page 2 is 35.
         candidateManager.selectCandidate(pageIndex * 16 + index);
+        text = pageCandidates[index];
       } catch (DictException e) {
         e.printStackTrace();
       }
-      text = pageCandidates[index];
     } 
     
     return text;

@@ -268,6 +268,7 @@ public final class CandidateView extends LinearLayout {
             LogUtil.debug("CandidateView", "pickSuggestionManually with " + highlightIndex);
             LogUtil.debug("CandidateView", "takeSuggestionAt");
             touchX = x;
+            highlightIndex = -1;
             
             // Recomputes highlightIndex for the release position without drawing.
             onDraw(null);

@@ -87,10 +87,14 @@ public class ImeHost {
 
   /** Taps the index-th item on the candidate bar; the one past the last is the >> item. */
   void tapBar(int index) {
+    int[] item = barItem(index);
+    touch(candidateView, item[0] + item[1] / 2, candidateView.getHeight() / 2);
+  }
+
+  /** The left edge and width of the index-th item on the candidate bar as last drawn. */
+  int[] barItem(int index) {
     draw();
-    int[] left = (int[]) read("keyLeft");
-    int[] width = (int[]) read("keyWidth");
-    touch(candidateView, left[index] + width[index] / 2, candidateView.getHeight() / 2);
+    return new int[] {((int[]) read("keyLeft"))[index], ((int[]) read("keyWidth"))[index]};
   }
 
   @SuppressWarnings("unchecked")
@@ -122,9 +126,16 @@ public class ImeHost {
   }
 
   void touch(View view, int x, int y) {
+    slide(view, x, x, y);
+  }
+
+  /** Presses at x, slides to toX and lifts there. */
+  void slide(View view, int x, int toX, int y) {
     long now = SystemClock.uptimeMillis();
-    for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-      MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+    for (int action : x == toX ? new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}
+        : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+      MotionEvent event = MotionEvent.obtain(now, now, action,
+          action == MotionEvent.ACTION_DOWN ? x : toX, y, 0);
       view.dispatchTouchEvent(event);
       event.recycle();
       if (view == candidateView) {

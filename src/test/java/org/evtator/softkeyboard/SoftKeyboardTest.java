@@ -82,6 +82,17 @@ public class SoftKeyboardTest {
   }
 
   @Test
+  public void aCandidateReleasedInTheGapBeforeTheMoreItemIsNotPicked() {
+    type("d ia");
+    int[] first = host.barItem(0);
+    int[] last = host.barItem(host.bar().size() - 1);
+    int gap = host.barItem(host.bar().size())[0] - 1;
+    assertTrue(gap >= last[0] + last[1]);
+    host.slide(host.candidateView, first[0] + first[1] / 2, gap, host.candidateView.getHeight() / 2);
+    assertEquals("DIA", host.composing());
+  }
+
+  @Test
   public void moreCandidatesShowsPagesOfSixteenAndCommitsAPick() {
     type("n i");
     host.tapBar(host.bar().size());
