@@ -8,7 +8,7 @@ public interface Lexicon {
     /**
      * 返回拼音声母的汉字数目.
      */
-    int countChars(PinyinInitial vChar);
+    int countChars(PinyinInitial initial);
 
     /**
      * 返回拼音编码开头的词语数目.
@@ -44,10 +44,10 @@ public interface Lexicon {
      * 第二个字与该声母搭配的二字词, 按词频排序.
      *
      * @param codes Word Codes array.
-     * @param init  Initial value.
+     * @param initial 拼音声母.
      * @return Words array.
      */
-    String[] getSuggestions(short[] codes, PinyinInitial init);
+    String[] getSuggestions(short[] codes, PinyinInitial initial);
 
     /**
      * 根据首字获得所有以它开头的二字词的第二个字.
@@ -57,10 +57,10 @@ public interface Lexicon {
     /**
      * 根据首字拼音声母和序号获取汉字候选列表.
      *
-     * @param pinyin 首字拼音声母.
+     * @param initial 首字拼音声母.
      * @param from   从列表第几项开始. 从零计数.
      */
-    Candidate[] getCharCandidates(PinyinInitial pinyin, int from)
+    Candidate[] getCharCandidates(PinyinInitial initial, int from)
             throws LookupException;
 
     /**

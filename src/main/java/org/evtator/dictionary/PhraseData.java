@@ -60,18 +60,18 @@ public final class PhraseData {
                     buffer[recordSize - 2] = (byte) (freq & 0xFF);
                     buffer[recordSize - 1] = (byte) ((freq >> 8) & 0xFF);
                     // 插入排序, 向前
-                    byte[] buffer2 = new byte[recordSize];
+                    byte[] previous = new byte[recordSize];
                     // Shifts each lower-frequency predecessor one slot back, keeping the list
                     // sorted by descending frequency; the loop stops at the first record with an
                     // equal or higher count, so ties keep their order.
                     for (; at > 0; at--) {
                         file.seek((at - 1) * recordSize + offset);
-                        file.read(buffer2);
-                        if (freq <= readShortAt(buffer2, recordSize - 2))
+                        file.read(previous);
+                        if (freq <= readShortAt(previous, recordSize - 2))
                             break;
                         // After reading record at-1 the file pointer is at slot at, so this write
                         // moves it down one place.
-                        file.write(buffer2);
+                        file.write(previous);
                     }
                     // buffer已经保存了要插入的记录
                     // 写回buffer

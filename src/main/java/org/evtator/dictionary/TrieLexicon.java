@@ -216,9 +216,9 @@ public class TrieLexicon implements Lexicon {
     }
 
     @Override
-    public final int countChars(PinyinInitial vChar) {
+    public final int countChars(PinyinInitial initial) {
         // Passing NO_INITIAL yields null and returns 0.
-        Candidate[] candidates = charsByInitial[vChar.ordinal()];
+        Candidate[] candidates = charsByInitial[initial.ordinal()];
         return candidates == null ? 0 : candidates.length;
     }
 
@@ -301,35 +301,35 @@ public class TrieLexicon implements Lexicon {
                     int[] scores = new int[n];
                     for (int i = 0; i < n; ++i)
                         scores[i] = -1;
-                    int[] scores2 = new int[n];
+                    int[] childScores = new int[n];
                     int i = 0, j, k;
                     for (; i < t.keys.length; ++i) {
                         for (j = 0, k = fs.length; j < k && t.keys[i] != fs[j]; ++j)
                             ;
                         if (j < k) {
-                            String[] words2 = pairFile.getWords(t.children[i].offset,
-                                    t.children[i].count, 0, n, scores2);
-                            if (words2 != null) {
+                            String[] childWords = pairFile.getWords(t.children[i].offset,
+                                    t.children[i].count, 0, n, childScores);
+                            if (childWords != null) {
                                 // 按词频合并到已有结果中
-                                String[] words3 = new String[words.length];
-                                int[] scores3 = new int[words.length];
+                                String[] merged = new String[words.length];
+                                int[] mergedScores = new int[words.length];
                                 int i2 = 0, i3 = 0;
-                                for (int pos = 0; pos < words3.length; pos++) {
+                                for (int pos = 0; pos < merged.length; pos++) {
                                     // Merges two descending lists, keeping the three highest;
                                     // existing entries win ties.
-                                    if (i3 < words2.length && scores[i2] < scores2[i3]) {
-                                        words3[pos] = words2[i3];
-                                        scores3[pos] = scores2[i3];
+                                    if (i3 < childWords.length && scores[i2] < childScores[i3]) {
+                                        merged[pos] = childWords[i3];
+                                        mergedScores[pos] = childScores[i3];
                                         ++i3;
                                     } else {
-                                        words3[pos] = words[i2];
-                                        scores3[pos] = scores[i2];
+                                        merged[pos] = words[i2];
+                                        mergedScores[pos] = scores[i2];
                                         ++i2;
                                     }
                                 }
-                                for (int pos = 0; pos < words3.length; ++pos) {
-                                    words[pos] = words3[pos];
-                                    scores[pos] = scores3[pos];
+                                for (int pos = 0; pos < merged.length; ++pos) {
+                                    words[pos] = merged[pos];
+                                    scores[pos] = mergedScores[pos];
                                 }
                             }
                         }
@@ -346,10 +346,10 @@ public class TrieLexicon implements Lexicon {
                         if (n == 3) {
                             // pass
                         } else {
-                            String[] words4 = words;
+                            String[] untrimmed = words;
                             words = new String[n];
                             for (i = 0; i < n; ++i)
-                                words[i] = words4[i];
+                                words[i] = untrimmed[i];
                         }
                     }
                 }
@@ -364,7 +364,7 @@ public class TrieLexicon implements Lexicon {
         // c.pinyinId must be a valid root index.
         TrieNode t = rootNodes[c.pinyinId];
         // 存放二字词的第二个字
-        ArrayList<Candidate> phrase_front_sword = new ArrayList<>();
+        ArrayList<Candidate> secondChars = new ArrayList<>();
         Candidate[] candidates = null;
         if (t == null || t.keys == null) {
             // pass
@@ -380,11 +380,11 @@ public class TrieLexicon implements Lexicon {
                         Candidate c2 = new Candidate();
                         c2.pinyinId = t.keys[i];
                         c2.character = ch;
-                        phrase_front_sword.add(c2);
+                        secondChars.add(c2);
                     }
                 }
             }
-            candidates = phrase_front_sword.isEmpty() ? null : phrase_front_sword
+            candidates = secondChars.isEmpty() ? null : secondChars
                     .toArray(new Candidate[0]);
             LogUtil.info("Trie", "phrase " + c.pinyinId + ":" + c.character
                     + " cost " + (System.currentTimeMillis() - start) + "ms");
@@ -393,11 +393,11 @@ public class TrieLexicon implements Lexicon {
     }
 
     @Override
-    public final Candidate[] getCharCandidates(PinyinInitial pinyin, int from)
+    public final Candidate[] getCharCandidates(PinyinInitial initial, int from)
             throws LookupException {
         // Null when from is past the character list; throws for NO_INITIAL.
-        return from >= charsByInitial[pinyin.ordinal()].length ? null
-                : getPhrases(charsByInitial[pinyin.ordinal()][from]);
+        return from >= charsByInitial[initial.ordinal()].length ? null
+                : getPhrases(charsByInitial[initial.ordinal()][from]);
     }
 
     @Override

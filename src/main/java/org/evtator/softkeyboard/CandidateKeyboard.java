@@ -91,7 +91,7 @@ public final class CandidateKeyboard extends ImeKeyboard {
 	public void onCandidates(String[] texts) {
 		this.totalCount = texts.length;
 		// Padded with 16 empty strings so every slot has a label even on a short page.
-		this.pageCandidates = ArrayUtil.concat(texts, COPY_CANDIDATES);
+		this.pageCandidates = ArrayUtil.concat(texts, EMPTY_LABELS);
 		
 		List keys = this.getKeys();
 		Iterator iter = keys.iterator();
@@ -135,6 +135,6 @@ public final class CandidateKeyboard extends ImeKeyboard {
   /**
    * Sixteen empty labels, one for each candidate slot.
    */
-  private static final String[] COPY_CANDIDATES = new String[] {"", "", "",
+  private static final String[] EMPTY_LABELS = new String[] {"", "", "",
       "", "", "", "", "", "", "", "", "", "", "", "", ""}; 
 }

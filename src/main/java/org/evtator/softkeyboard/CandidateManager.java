@@ -50,7 +50,7 @@ public final class CandidateManager {
   /**
    * true if middle candidates are phrase candidates of the first code and the initial.
    */
-  private boolean skipMiddle = false;
+  private boolean middleIsSuggestions = false;
   private int sourceIndex = 0;
   private int batchOffset = 0;
   private String[] currentBatch;
@@ -130,7 +130,7 @@ public final class CandidateManager {
           case 1:
             // Phrase candidates are fetched whole, not in batches, so the source is left at once
             // after one fetch.
-            if (skipMiddle) {
+            if (middleIsSuggestions) {
               currentBatch = dictionary.getSuggestions(buffer.firstCodes(), InputBuffer.getInitial());
               sourceIndex++;
               batchOffset = 0;
@@ -276,7 +276,7 @@ public final class CandidateManager {
         break;
       case 1:
         String[] compound = null;
-        if (skipMiddle) {
+        if (middleIsSuggestions) {
           // Phrase candidates ignore start and count, so they are always returned whole.
           compound = dictionary.getSuggestions(buffer.firstCodes(), InputBuffer.getInitial());
         } else {
@@ -330,7 +330,7 @@ public final class CandidateManager {
     initialCount = 0;
     finalCount = 0;
     middleCount = 0;
-    skipMiddle = false;
+    middleIsSuggestions = false;
     
     // List mode is kept only while the buffer is empty; any new input leaves it.
     if (!buffer.isEmpty()) {
@@ -353,7 +353,7 @@ public final class CandidateManager {
 
           if (compound != null) {
             middleCount = compound.length; 
-            skipMiddle = true;
+            middleIsSuggestions = true;
           }
         }
         
@@ -397,7 +397,7 @@ public final class CandidateManager {
       } else if (index < initialCount + middleCount) {
         // When middle candidates are phrases, no sub-candidates are looked up and the list stays
         // null.
-        if (!skipMiddle) {
+        if (!middleIsSuggestions) {
           selectedCandidateList = dictionary.getPhraseCandidates(buffer.firstTwoCodes(), index - initialCount);
         }
       } else if (index < initialCount + middleCount + finalCount) {

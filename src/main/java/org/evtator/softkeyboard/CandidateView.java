@@ -127,9 +127,9 @@ public final class CandidateView extends LinearLayout {
     requestLayout();
   }
   
-  public final void setService(SoftKeyboard listener) {
+  public final void setService(SoftKeyboard service) {
     LogUtil.debug("CandidateView", "setService");
-    service = listener ;
+    this.service = service ;
   }
   
   @Override 

@@ -49,10 +49,10 @@ public class ImeKeyboard extends Keyboard {
 	 * This looks at the ime options given by the current editor, to set the appropriate label on
 	 * the keyboard's enter key (if it has one).
 	 */
-	final void applyImeAction(Resources res, int mImeOptions) {
+	final void applyImeAction(Resources res, int imeOptions) {
 		if (enterKey != null) {
 			// Reset some of the rarely used attributes.
-			switch (mImeOptions & (EditorInfo.IME_MASK_ACTION | EditorInfo.IME_FLAG_NO_ENTER_ACTION)) {
+			switch (imeOptions & (EditorInfo.IME_MASK_ACTION | EditorInfo.IME_FLAG_NO_ENTER_ACTION)) {
 			case EditorInfo.IME_ACTION_GO:
 				enterKey.icon = null;
 				enterKey.iconPreview = null;

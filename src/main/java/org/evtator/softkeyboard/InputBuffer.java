@@ -62,12 +62,12 @@ public final class InputBuffer {
    * Add a syllable made of the current initial and the given final, then
    * reset the current initial.
    * 
-   * @param finall the pinyin final of the syllable
+   * @param finalPart the pinyin final of the syllable
    */
-  public final void push(PinyinFinal finall) {
+  public final void push(PinyinFinal finalPart) {
     // The pending initial may be null or NO_INITIAL here, and the syllable keeps whichever one it
     // gets.
-    entries.add(new PinyinSyllable(this, initial, finall));
+    entries.add(new PinyinSyllable(this, initial, finalPart));
     // Resetting the initial makes the next syllable start without an initial until setInitial is
     // called again.
     initial = null;
@@ -209,8 +209,8 @@ public final class InputBuffer {
     StringBuilder sb = new StringBuilder();
     Iterator iter = entries.iterator();
     while (iter.hasNext()) {
-      PinyinSyllable en = (PinyinSyllable) iter.next();
-      sb.append(en.toString());
+      PinyinSyllable syllable = (PinyinSyllable) iter.next();
+      sb.append(syllable.toString());
       sb.append("'");
     }
     int length = sb.length();

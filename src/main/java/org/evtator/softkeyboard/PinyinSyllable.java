@@ -11,13 +11,13 @@ final class PinyinSyllable {
 	 * 
 	 * @param initial
 	 *            the initial character.
-	 * @param finalStr
-	 *            the final string.
+	 * @param finalPart
+	 *            the final.
 	 */
-	public PinyinSyllable(InputBuffer buffer, PinyinInitial initial, PinyinFinal finalStr) {
+	public PinyinSyllable(InputBuffer buffer, PinyinInitial initial, PinyinFinal finalPart) {
 		this.owner = buffer;
 		this.initial = initial;
-		this.finalPart = finalStr;
+		this.finalPart = finalPart;
 	}
 
 	/**
