@@ -4,13 +4,13 @@ import java.util.HashMap;
 
 public final class FinalRegistry {
 
-    private static HashMap byCode = new HashMap();
+    private static HashMap<Integer, PinyinFinal> byCode = new HashMap<>();
 
     /**
      * Returns null for codes not registered or before initMap has run.
      */
     public static PinyinFinal getFinal(int code) {
-        return (PinyinFinal) byCode.get(code);
+        return byCode.get(code);
     }
 
     /**

@@ -4,13 +4,13 @@ import java.util.HashMap;
 
 public final class InitialRegistry {
 
-    private static HashMap byCode = new HashMap();
+    private static HashMap<Integer, PinyinInitial> byCode = new HashMap<>();
 
     /**
      * Returns null for unknown codes or before initMap has run.
      */
     public static PinyinInitial getInitial(int code) {
-        return (PinyinInitial) byCode.get(code);
+        return byCode.get(code);
     }
 
     public static void initMap() {

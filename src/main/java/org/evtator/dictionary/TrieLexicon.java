@@ -91,7 +91,7 @@ public class TrieLexicon implements Lexicon {
                 trieNode.keys = new short[numChildren];
                 // 递归读取、构建子Trie节点
                 for (int i = 0; i < numChildren; i++) {
-                    trieNode.keys[i] = (short) input.readShort();
+                    trieNode.keys[i] = input.readShort();
                     // Children follow their key depth-first, so reading order must match the
                     // file's preorder layout.
                     trieNode.children[i] = readNode(input, buffer);
@@ -196,7 +196,7 @@ public class TrieLexicon implements Lexicon {
             rootNodes = new TrieNode[rootCount + 1];
             byte[] b32 = new byte[32];
             for (int i = 0; i < rootCount; i++) {
-                short pinyin = (short) index.readShort();
+                short pinyin = index.readShort();
                 Log.d("Trie", "read node for pinyin: " + String.valueOf(pinyin));
                 TrieNode node = readNode(index, b32);
                 // Id 0 means incompatible in the table and is never stored.

@@ -79,7 +79,7 @@ public final class CandidateManager {
    * @param paint the paint which will be used to display candidates.
    * @param maxWidth is the maximum width for candidates.
    */
-  public final List fitCandidates(Paint paint, int maxWidth) {
+  public final List<String> fitCandidates(Paint paint, int maxWidth) {
     // Walking state is reset on every call, so each layout pass starts again from the first source
     // and the first word.
     currentBatch = null;
@@ -93,7 +93,7 @@ public final class CandidateManager {
     // reserve room for the '>>' button, which is not returned to the client
     usedWidth = (int) paint.measureText(">>") + 20;
     
-    List lst = new ArrayList() ;
+    List<String> lst = new ArrayList<>() ;
     
     // Each pass yields one candidate; the loop ends when sources run dry or the next word would
     // overflow maxWidth.
@@ -207,7 +207,7 @@ public final class CandidateManager {
       if (candidateList == null) {
         return null;
       } else {
-        List items = new ArrayList();
+        List<String> items = new ArrayList<>();
         for (int i = 0 ; i + start < candidateList.length && i < phrasesPerPage ; i++) {
           items.add(candidateList[i + start].character.toString());
         }
@@ -216,7 +216,7 @@ public final class CandidateManager {
         if (items.size() > 0) {
           strs = new String[items.size()];
           for (int i = 0 ; i < items.size() ; i++) {
-            strs[i] = (String) items.get(i);
+            strs[i] = items.get(i);
           }
         }
         return strs;

@@ -19,12 +19,12 @@ import org.evtator.util.LogUtil;
 
 public final class CandidateView extends LinearLayout {
 
-  private static final List emptyList = new ArrayList() ; 
+  private static final List<String> emptyList = new ArrayList<>() ; 
   
   private SoftKeyboard service;
   private CandidateManager manager;
   
-  private List suggestions;
+  private List<String> suggestions;
   private int highlightIndex;
   private Paint paint;
   private int touchX = -1;
@@ -113,13 +113,13 @@ public final class CandidateView extends LinearLayout {
     requestLayout();
   }
 
-  public final void setSuggestions(List suggestions) {
+  public final void setSuggestions(List<String> suggestions) {
     LogUtil.debug("CandidateView", "setSuggestions");
     clearSuggestions();
     if (suggestions != null) {
-      this.suggestions = new ArrayList(suggestions);
+      this.suggestions = new ArrayList<>(suggestions);
     }
-    for (String str : (List<String>) this.suggestions) {
+    for (String str : this.suggestions) {
       LogUtil.debug("CandidateView", str);
     }
     onDraw(null);
@@ -174,7 +174,7 @@ public final class CandidateView extends LinearLayout {
         x = width - (int) textWidth - itemPadding * 2;
         moreIndex = i;
       } else {
-        displayString = (String) suggestions.get(i) ;
+        displayString = suggestions.get(i) ;
         wordWidth = (int) paint.measureText(displayString);
         rectWidth = wordWidth + itemPadding * 2;
       }
@@ -281,7 +281,7 @@ public final class CandidateView extends LinearLayout {
               } else {
                 // The text is committed before selectCandidate changes the buffer and candidate
                 // lists.
-                service.commitCandidate((String) suggestions.get(highlightIndex));
+                service.commitCandidate(suggestions.get(highlightIndex));
                 try {
                   manager.selectCandidate(highlightIndex);
                 } catch (DictException e) {

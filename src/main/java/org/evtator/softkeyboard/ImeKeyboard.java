@@ -22,7 +22,7 @@ public class ImeKeyboard extends Keyboard {
 	InputMode mode;
 
 	public ImeKeyboard(Context context, int layoutTemplateResId) {
-		super(context, layoutTemplateResId, (byte) 0);
+		super(context, layoutTemplateResId, 0);
 	}
 	
 	/**

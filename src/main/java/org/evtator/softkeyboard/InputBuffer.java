@@ -14,7 +14,7 @@ import org.evtator.dictionary.PinyinInitial;
 public final class InputBuffer {
 
   // The arraylist used to hold all the syllables.
-  private List entries;
+  private List<PinyinSyllable> entries;
 
   // Currently added pinyin initial
   private static PinyinInitial initial;
@@ -47,7 +47,7 @@ public final class InputBuffer {
    * Construct an empty inputbuffer
    */
   public InputBuffer() {
-    entries = new ArrayList();
+    entries = new ArrayList<>();
   }
 
   /**
@@ -130,7 +130,7 @@ public final class InputBuffer {
    */
   public final short[] firstCodes() {
     if (entries.size() > 0) {
-      singleCodes[0] = ((PinyinSyllable) entries.get(0)).getCode();
+      singleCodes[0] = entries.get(0).getCode();
       return singleCodes;
     }
     return null;
@@ -144,8 +144,8 @@ public final class InputBuffer {
    */
   public final short[] firstTwoCodes() {
     if (entries.size() > 1) {
-      pairCodes[0] = ((PinyinSyllable) entries.get(0)).getCode();
-      pairCodes[1] = ((PinyinSyllable) entries.get(1)).getCode();
+      pairCodes[0] = entries.get(0).getCode();
+      pairCodes[1] = entries.get(1).getCode();
       return pairCodes;
     }
     return null;
@@ -169,9 +169,9 @@ public final class InputBuffer {
       // the shared arrays.
       codes = new short[count];
       int i = 0;
-      Iterator iter = entries.iterator();
+      Iterator<PinyinSyllable> iter = entries.iterator();
       while (iter.hasNext()) {
-        codes[i++] = ((PinyinSyllable) iter.next()).getCode();
+        codes[i++] = iter.next().getCode();
       }
     }
     return codes;
@@ -188,7 +188,7 @@ public final class InputBuffer {
     } else {
       if (entries.size() > 0) {
         int lastIndex = entries.size() - 1;
-        PinyinSyllable lastSyllable = (PinyinSyllable) entries.remove(lastIndex);
+        PinyinSyllable lastSyllable = entries.remove(lastIndex);
         // A syllable built with NO_INITIAL leaves nothing pending after undo, so isEmpty() and
         // hasOnlyInitial() see no initial.
         if (lastSyllable.initial != PinyinInitial.NO_INITIAL) {
@@ -207,9 +207,9 @@ public final class InputBuffer {
   @Override
   public final String toString() {
     StringBuilder sb = new StringBuilder();
-    Iterator iter = entries.iterator();
+    Iterator<PinyinSyllable> iter = entries.iterator();
     while (iter.hasNext()) {
-      PinyinSyllable syllable = (PinyinSyllable) iter.next();
+      PinyinSyllable syllable = iter.next();
       sb.append(syllable.toString());
       sb.append("'");
     }
