@@ -144,8 +144,7 @@ public final class PhraseData {
             if (length - begin < numWanted) {
                 numWanted = length - begin;
             }
-            String[] s = new String[numWanted];
-            words = s;
+            words = new String[numWanted];
             // Buffer holds just the key; the two frequency bytes are read separately into its
             // front.
             byte[] buffer = new byte[recordSize - 2];
@@ -157,7 +156,7 @@ public final class PhraseData {
                     file.seek(begin * recordSize + offset);
                     for (int i = 0; i < numWanted; i++) {
                         file.read(buffer);
-                        s[i] = new String(buffer, "gb2312");
+                        words[i] = new String(buffer, "gb2312");
                         file.read(buffer, 0, 2);
                         if (scores != null)
                             scores[i] = readShortAt(buffer, 0);

@@ -65,23 +65,22 @@ public final class CandidateKeyboard extends ImeKeyboard {
     pageCount = 0;
     
     	final int phrasesPerPage = 16;
-      CandidateManager cm = candidateManager;
-      int candidatesPerPage = 0;
+      int candidateCount = 0;
 
-      if (cm.listMode) {
-        if (cm.candidateList == null) {
-          candidatesPerPage = 0;
+      if (candidateManager.listMode) {
+        if (candidateManager.candidateList == null) {
+          candidateCount = 0;
         } else {
-      	  candidatesPerPage = cm.candidateList.length;
+      	  candidateCount = candidateManager.candidateList.length;
         }
       } else {
-        int count = cm.initialCount + cm.middleCount;
-        candidatesPerPage = count + cm.finalCount;
+        candidateCount = candidateManager.initialCount + candidateManager.middleCount
+            + candidateManager.finalCount;
       }
 
       // pageCount holds the last page index: 32 candidates give 1, 33 give 2, 0 give 0.
-      pageCount = candidatesPerPage / phrasesPerPage;
-      if (candidatesPerPage % phrasesPerPage == 0 && pageCount > 0) {
+      pageCount = candidateCount / phrasesPerPage;
+      if (candidateCount % phrasesPerPage == 0 && pageCount > 0) {
         pageCount--;
       }
       nextPage();

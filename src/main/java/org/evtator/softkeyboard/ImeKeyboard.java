@@ -94,8 +94,7 @@ public class ImeKeyboard extends Keyboard {
 			Key key = (Key) iter.next();
 			PinyinFinal finalPart = FinalRegistry.getFinal(key.codes[0]);
 			if (InitialFinalTable.isCompatible(initial, finalPart)) {
-				LabelKey lkey = (LabelKey) key;
-				lkey.restoreLabel();
+				((LabelKey) key).restoreLabel();
 			} else {
 				key.label = "";
 			}

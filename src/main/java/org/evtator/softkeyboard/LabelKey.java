@@ -4,6 +4,7 @@ import android.content.res.Resources;
 import android.content.res.XmlResourceParser;
 
 import org.evtator.android.inputmethodservice.Key;
+import org.evtator.android.inputmethodservice.Keyboard;
 import org.evtator.android.inputmethodservice.Row;
 import org.evtator.dictionary.FinalRegistry;
 import org.evtator.dictionary.InitialFinalTable;
@@ -48,10 +49,10 @@ final class LabelKey extends Key {
 			}
 		}
 		
-		if (codes[0] == -3) {
-			y -= 10; // key code -3 is hit-tested 10 pixels higher
+		if (codes[0] == Keyboard.KEYCODE_CANCEL) {
+			y -= 10; // the cancel key is hit-tested 10 pixels higher
 		}
-		// Hit testing shifted for key code -3 only.
+		// Hit testing shifted for the cancel key only.
 		return super.isKeyEnabled(x, y);
 	}
 }
